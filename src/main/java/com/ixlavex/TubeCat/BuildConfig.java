@@ -1,0 +1,5 @@
+package com.ixlavex.TubeCat;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
