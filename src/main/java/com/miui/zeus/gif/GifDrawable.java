@@ -106,6 +106,11 @@ public class GifDrawable extends Drawable {
         return state.currentFrame == null ? -1 : state.currentFrame.getOpacity();
     }
 
+    @Override
+    public ConstantState getConstantState() {
+        return state;
+    }
+
     protected class GifState extends ConstantState {
 
         private GifDecoder decoder;
@@ -156,22 +161,22 @@ public class GifDrawable extends Drawable {
                     }
                 }
 
-                // When the first frame is shown, release the main lock.
-                if (currentFrame == null && bitmap != null) {
-                    synchronized (lock) {
-                        lock.notifyAll();
-                    }
-                }
                 // Update the current frame
                 previousFrame = currentFrame;
                 currentFrame = new BitmapDrawable(GlobalHolder.getApplicationContext().getResources(),
                         bitmap);
                 currentFrame.setBounds(0, 0, currentFrame.getIntrinsicWidth(),
                         currentFrame.getIntrinsicHeight());
+                // Once the first frame is set, release the main lock.
+                if (previousFrame == null && bitmap != null) {
+                    synchronized (lock) {
+                        lock.notifyAll();
+                    }
+                }
                 invalidateSelf();
 
                 // Calculate the next gif frame delay.
-                int delay = state.frameDelays[level];
+                int delay = frameDelays[level];
                 GlobalHolder.getBackgroundHandler().postDelayed(
                         new NextFrameTask(this, "GifDrawable", "Calculate the next level", level), delay);
 
