@@ -114,13 +114,14 @@ public class TubeCat extends Cocos2dxActivity {
 			// other apps by content URI.
 			InputStream is = getResources().getAssets().open("tubuCatImg.png");
 			Bitmap bm = BitmapFactory.decodeStream(is);
+			is.close();
 
 			ContentResolver cr = getContentResolver(); 
 			Uri imageuri = TubeCat.addImageAsApplication(cr,  bm);
 
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_SEND);
-			intent.setType("image/png"); 
+			intent.setType("image/jpeg"); 
 			intent.putExtra(Intent.EXTRA_STREAM, imageuri);  
 			intent.putExtra(Intent.EXTRA_TEXT, mess);  
 			startActivity(intent);

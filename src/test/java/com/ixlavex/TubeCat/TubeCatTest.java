@@ -83,7 +83,7 @@ public class TubeCatTest {
 
         Intent sent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("image/png", sent.getType());
+        assertEquals("image/jpeg", sent.getType());
         assertEquals("Hi cat", sent.getStringExtra(Intent.EXTRA_TEXT));
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1", stream.toString());

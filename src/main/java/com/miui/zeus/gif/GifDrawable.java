@@ -3,6 +3,7 @@ package com.miui.zeus.gif;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -103,7 +104,7 @@ public class GifDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return state.currentFrame == null ? -1 : state.currentFrame.getOpacity();
+        return state.currentFrame == null ? PixelFormat.TRANSPARENT : state.currentFrame.getOpacity();
     }
 
     @Override
