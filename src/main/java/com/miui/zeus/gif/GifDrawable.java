@@ -243,16 +243,16 @@ public class GifDrawable extends Drawable {
              */
             private void cleanExpiredCache() {
                 // clean the expired cache files.
-                File parseDir = new File(GifDecoder.cacheDir);
-                File[] listFiles = parseDir.listFiles();
-                if (!CollectionUtils.isEmpty(listFiles)) {
-                    for (int i = 0; i < listFiles.length; i++) {
-                        File lastCacheFile = listFiles[i];
-                        long lastModified = lastCacheFile.lastModified();
+                File cacheDir = new File(GifDecoder.cacheDir);
+                File[] cacheFiles = cacheDir.listFiles();
+                if (!CollectionUtils.isEmpty(cacheFiles)) {
+                    for (int i = 0; i < cacheFiles.length; i++) {
+                        File cacheFile = cacheFiles[i];
+                        long lastModified = cacheFile.lastModified();
                         Logger.debug(TAG, "modifyTime = " + lastModified);
-                        if (lastCacheFile != null && lastCacheFile.isDirectory()) {
+                        if (cacheFile != null && cacheFile.isDirectory()) {
                             if (TimeUtils.isExpired(lastModified, TimeUtils.ONE_DAY * 7)) {
-                                FileUtils.delete(lastCacheFile);
+                                FileUtils.delete(cacheFile);
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public class GifDrawable extends Drawable {
      * Blocks until the first frame appears or the timeout passes; a timeout of zero or less means
      * two seconds.
      */
-    public void waitForReady(long timout) {
+    public void waitForReady(long timeout) {
         ThreadAssert.assertNotMainThread();
         // This is skipped on the background looper, since waiting there would block the very
         // handler that decodes the first frame.
@@ -286,10 +286,10 @@ public class GifDrawable extends Drawable {
             synchronized (lock) {
                 try {
                     if (state.currentFrame == null) {
-                        if (timout <= 0) {
-                            timout = waitTimeout;
+                        if (timeout <= 0) {
+                            timeout = waitTimeout;
                         }
-                        lock.wait(timout);
+                        lock.wait(timeout);
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "Checking the gif is ready failed.", e);
