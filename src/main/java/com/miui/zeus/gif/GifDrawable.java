@@ -179,7 +179,7 @@ public class GifDrawable extends Drawable {
                 // Calculate the next gif frame delay.
                 int delay = frameDelays[level];
                 GlobalHolder.getBackgroundHandler().postDelayed(
-                        new NextFrameTask(this, "GifDrawable", "Calculate the next level", level), delay);
+                        new NextFrameTask(this, TAG, "Calculate the next level", level), delay);
 
             }
         }
